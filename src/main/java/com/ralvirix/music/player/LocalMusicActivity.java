@@ -208,7 +208,7 @@ public class LocalMusicActivity extends BaseActivity {
         FrameLayout emptyContainer = (FrameLayout) findViewById(R.id.container_empty);
         // The screen's own layout goes into container_empty. This must precede initContent, whose
         // findViewById calls look up views inside it.
-        View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_local_music, null);
+        View v = LayoutInflater.from(this).inflate(R.layout.activity_local_music, null);
 
         emptyContainer.removeAllViews();
         emptyContainer.addView(v);

@@ -18,7 +18,7 @@ import com.android.audio.player.adapter.ItemClickListener;
 import com.android.audio.player.adapter.MusicAdapter;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.event.PlayerListenerRegistry;
-import com.android.audio.player.listener.MusicObserver;
+import com.android.audio.player.observer.MusicObserver;
 import com.android.audio.player.util.ImageLoader;
 import com.android.audio.player.util.MusicCache;
 import com.android.audio.player.util.OffsetChangedListener;
@@ -191,7 +191,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
     }
 
     @Override
-    public void onDataChanged(Object o) {
+    public void onMusicChanged(Object o) {
         // The change payload is cast to Music; updatePlayingBar then reads its title, singer and
         // cover.
         Music music = (Music) o;
@@ -202,7 +202,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
     private void loadAd() {
         //空窗口父容器
         FrameLayout emptyContainer = (FrameLayout) findViewById(R.id.container_empty);
-        View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_local_music_detail_collspan, null);
+        View v = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_collspan, null);
 
         emptyContainer.removeAllViews();
         emptyContainer.addView(v);
@@ -217,7 +217,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
     private void initExpandedView() {
         //空窗口父容器
         FrameLayout emptyContainer = (FrameLayout) findViewById(R.id.container_empty);
-        View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_local_music_detail_expand, null);
+        View v = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_expand, null);
 
         emptyContainer.removeAllViews();
         emptyContainer.addView(v);
@@ -342,7 +342,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
     }
 
     public void updatePlayingBar(final Music music) {
-        // Posted to the UI thread for the same reason, since onDataChanged calls in from the
+        // Posted to the UI thread for the same reason, since onMusicChanged calls in from the
         // registry.
         runOnUiThread(new Runnable() {
             @Override

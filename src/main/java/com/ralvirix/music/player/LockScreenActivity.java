@@ -13,7 +13,7 @@ import com.android.audio.player.PlayerManager;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.event.PlayerListenerRegistry;
 import com.android.audio.player.state.PlaybackState;
-import com.android.audio.player.state.PlayerStateListener;
+import com.android.audio.player.observer.MusicObserver;
 import com.android.audio.player.util.DensityUtils;
 import com.android.audio.player.util.ImageLoader;
 import com.android.audio.player.util.UiState;
@@ -22,7 +22,7 @@ import com.android.client.ClientLifecycle;
 /**
  * 锁屏页面
  */
-public class LockScreenActivity extends AppCompatActivity implements View.OnTouchListener, PlayerStateListener {
+public class LockScreenActivity extends AppCompatActivity implements View.OnTouchListener, MusicObserver {
     private ImageView coverImage;//封面/专辑图片
     private TextView  titleText;//歌曲名
     private TextView  singerText;//歌手
@@ -147,7 +147,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
             ImageLoader.load(getApplicationContext(), coverImage, music.getCover());
             // The play/pause state mirrors the player status string. Anything other than playing
             // shows as paused.
-            if (PlayerManager.getInstance().getStatus().equals("_player_playing_")) {
+            if (PlayerManager.getInstance().getPlayState().equals("_player_playing_")) {
                 statusButton.setSelected(true);
             } else {
                 statusButton.setSelected(false);
@@ -248,7 +248,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     }
 
     @Override
-    public void onStatusChanged(final String data) {
+    public void onPlayStateChanged(final String data) {
         try{
             runOnUiThread(new Runnable() {
                 @Override
@@ -266,7 +266,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     }
 
     @Override
-    public void onPlaybackProgress(final long current, final long length) {
+    public void onTimeUpdate(final long current, final long length) {
         try{
             runOnUiThread(new Runnable() {
                 @Override
@@ -314,7 +314,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     }
 
     @Override
-    public void onAudioSessionChanged(int audioSessionId) {
+    public void onIndexChanged(int audioSessionId) {
 
     }
 }

@@ -26,18 +26,18 @@ import com.android.audio.player.activity.EqualizerActivity;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.event.PlayerListenerRegistry;
 import com.android.audio.player.state.PlaybackState;
-import com.android.audio.player.state.PlayerStateListener;
+import com.android.audio.player.observer.MusicObserver;
 import com.android.audio.player.util.AddToPlaylistDialog;
 import com.android.audio.player.util.PreferenceUtil;
 import com.android.audio.player.util.UiState;
 import com.ralvirix.music.player.dialog.RateUsDialog;
 import com.ralvirix.music.player.dialog.TimerDialog;
 import com.ralvirix.music.player.effects.BlurredBackground;
-import com.ralvirix.music.player.visual.AudioDataListener;
-import com.ralvirix.music.player.visual.BackgroundChangeListener;
+import com.ralvirix.music.player.visualizer.AudioDataListener;
+import com.ralvirix.music.player.visualizer.BackgroundChangeListener;
 
 
-public class MainActivity extends BaseActivity implements PlayerStateListener {
+public class MainActivity extends BaseActivity implements MusicObserver {
     private ImageView playButton;//播放/暂停
     private ImageView playModeButton;//播放模式
     private SeekBar progressBar;//音乐播放进度调节
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements PlayerStateListener {
         FrameLayout fl = (FrameLayout) findViewById(R.id.container_empty);
         // The main layout is inflated into the empty container. The views below can be found only
         // after this addView.
-        View view = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_main, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
         fl.removeAllViews();
         fl.addView(view);
         playButton = (ImageView) findViewById(R.id.play);
@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity implements PlayerStateListener {
         // width and height.
         backgroundCallback = new BackgroundChangeListener() {
             @Override
-            public void onSizeChanged(Context context, int width, int height) {
-                setBackground(new BlurredBackground(context, width, height));
+            public void onBackgroundChange(Context context, int width, int height) {
+                setEffect(new BlurredBackground(context, width, height));
             }
         };
 
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements PlayerStateListener {
             progressBar.setMax(PlaybackState.duration);
             progressBar.setProgress(PlaybackState.progress);
         }
-        String status = PlayerManager.getInstance().getStatus();
+        String status = PlayerManager.getInstance().getPlayState();
         // The status may be null before playback starts. That case shows as paused.
         if (status != null && status.equals("_player_playing_")) {
             playButton.setSelected(true);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements PlayerStateListener {
     }
 
     @Override
-    public void onStatusChanged(final String data) {
+    public void onPlayStateChanged(final String data) {
         try{
             runOnUiThread(new Runnable() {
                 @Override
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements PlayerStateListener {
     }
 
     @Override
-    public void onPlaybackProgress(final long current, final long length) {
+    public void onTimeUpdate(final long current, final long length) {
         try{
             runOnUiThread(new Runnable() {
                 @Override
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements PlayerStateListener {
     }
 
     @Override
-    public void onAudioSessionChanged(final int audioSessionId) {
+    public void onIndexChanged(final int audioSessionId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

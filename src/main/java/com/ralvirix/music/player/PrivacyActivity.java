@@ -23,7 +23,7 @@ import com.android.audio.player.adapter.MusicAdapter;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.playlist.PlaybackController;
 import com.android.audio.player.playlist.PlaybackItem;
-import com.android.audio.player.util.PlaylistHolder;
+import com.android.audio.player.util.MusicCache;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -68,7 +68,7 @@ public class PrivacyActivity extends BaseActivity
 		mode = getIntent().getIntExtra("from", -1);
 		if (mode == 0)
 		{
-			layout.addView(LayoutInflater.from(getBaseContext()).inflate(R.layout.activityplaylist_layout, null));
+			layout.addView(LayoutInflater.from(this).inflate(R.layout.activityplaylist_layout, null));
 			((TextView) findViewById(R.id.headerTitle)).setText(R.string.playlist);
 
 			headerAction = findViewById(R.id.headerSearch);
@@ -103,8 +103,8 @@ public class PrivacyActivity extends BaseActivity
 				{
 					// The copy is handed back to the player before playing, so pos indexes the
 					// list shown. The cast holds because playlist is created as an ArrayList.
-					PlayerManager.getInstance().setPlaylist((ArrayList<Music>) playlist);
-					PlayerManager.getInstance().playAt(pos);
+					PlayerManager.getInstance().playList((ArrayList<Music>) playlist);
+					PlayerManager.getInstance().playIndex(pos);
 				}
 			});
 
@@ -113,7 +113,7 @@ public class PrivacyActivity extends BaseActivity
 			playlistView.setAdapter(adapter);
 		} else if (mode == 1)
 		{
-			layout.addView(LayoutInflater.from(getBaseContext()).inflate(R.layout.activityplaylist_layout, null));
+			layout.addView(LayoutInflater.from(this).inflate(R.layout.activityplaylist_layout, null));
 
 			((TextView) findViewById(R.id.headerTitle)).setText(R.string.addtoplaylist);
 			headerAction = findViewById(R.id.headerSearch);
@@ -194,7 +194,7 @@ public class PrivacyActivity extends BaseActivity
 			});
 		} else
 		{
-			layout.addView(LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_privacy, null));
+			layout.addView(LayoutInflater.from(this).inflate(R.layout.activity_privacy, null));
 			((TextView) findViewById(R.id.headerTitle)).setText(R.string.private_policy);
 			((TextView) findViewById(R.id.textview)).setText(R.string.title_activity_privacy);
 		}
@@ -242,9 +242,9 @@ public class PrivacyActivity extends BaseActivity
 					@Override
 					public void onItemClick(int pos, ArrayList<Music> object, String type, String ex)
 					{
-						// The chosen list goes through PlaylistHolder, not the intent. "cover" and
+						// The chosen list goes through MusicCache, not the intent. "cover" and
 						// "title" take the click's type and ex strings.
-						PlaylistHolder.getInstance().setMusicList(object);
+						MusicCache.getInstance().setMusicList(object);
 						Intent intent = new Intent(getApplicationContext(), LocalMusicDetailActivity.class);
 						intent.putExtra("type", "_playlist_detail_");
 						intent.putExtra("cover", type);

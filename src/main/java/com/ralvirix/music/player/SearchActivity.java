@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity implements MusicObserver
 	private FrameLayout effectContainer;
 
 	@Override
-	public void onDataChanged(Object object)
+	public void onMusicChanged(Object object)
 	{
 		Music info = (Music) object;
 		updateMusicInfo(info);
@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity implements MusicObserver
 		textureView.requestLayout();
 
 		// The effects are created once the surface size is known
-		spectrumListener.setSurfaceCallback(effectCallback = new BackgroundChangeListener()
+		spectrumListener.setBackgroundChangeListener(effectCallback = new BackgroundChangeListener()
 		{
 			@Override
 			public void onBackgroundChange(Context context, int width, int height)

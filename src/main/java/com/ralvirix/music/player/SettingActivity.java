@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.audio.player.activity.BaseActivity;
-import com.android.audio.player.data.helper.ConfigStore;
+import com.android.audio.player.data.provider.ConfigProviderHelper;
 import com.ralvirix.music.player.application.App;
 import com.ralvirix.music.player.util.StringUtils;
 
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class SettingActivity extends BaseActivity
 {
-	private ConfigStore configHelper = null;
+	private ConfigProviderHelper configHelper = null;
 	private TextView fadeStatusView;
 
 	public void onSettingRescan(View button)
@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity
 	public void onPrivate(View button)
 	{
 		// Without a "from" extra, PrivacyActivity shows the privacy policy page.
-		startActivity(new Intent(getBaseContext(), PrivacyActivity.class));
+		startActivity(new Intent(this, PrivacyActivity.class));
 	}
 
 	public void onSettingFade(View button)
@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		FrameLayout container = findViewById(R.id.container_empty);
-		View settingView = LayoutInflater.from(getBaseContext()).inflate(R.layout.activity_setting, null);
+		View settingView = LayoutInflater.from(this).inflate(R.layout.activity_setting, null);
 		container.removeAllViews();
 		container.addView(settingView);
 		initContent();
@@ -96,8 +96,8 @@ public class SettingActivity extends BaseActivity
 	// Reads the fade time in milliseconds, storing the default of 2000 when none is set
 	private String loadAd()
 	{
-		ConfigStore configHelper = new ConfigStore(App.getInstance());
-		String result = configHelper.query(
+		ConfigProviderHelper configHelper = new ConfigProviderHelper(App.getInstance());
+		String result = configHelper.queryString(
 				Uri.parse("content://com.android.audioplayer.content.provider/ConfigSwitch"),
 				new String[]{"keyStatus"},
 				"keyTitle=?", new String[]{"_setting_fade_current_time_"},

@@ -84,7 +84,7 @@ public class SettingDetailActivity extends BaseActivity {
         // the container as it was.
         if (pageType.equals("_page_type_rescan_")){
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
-            LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+            LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_rescan, null);
             frameLayout.removeAllViews();
             frameLayout.addView(view);
@@ -92,7 +92,7 @@ public class SettingDetailActivity extends BaseActivity {
             loadAd();
         }else if(pageType.equals("_page_type_fade_")){
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
-            LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+            LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_fade, null);
             frameLayout.removeAllViews();
             frameLayout.addView(view);
@@ -100,7 +100,7 @@ public class SettingDetailActivity extends BaseActivity {
             showFadePage();
         }else if(pageType.equals("_page_type_headset_")){
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
-            LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+            LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_headset, null);
             frameLayout.removeAllViews();
             frameLayout.addView(view);
@@ -108,7 +108,7 @@ public class SettingDetailActivity extends BaseActivity {
             showHeadsetPage();
         }else if(pageType.equals("_page_type_about_")){
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
-            LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+            LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_about, null);
             frameLayout.removeAllViews();
             frameLayout.addView(view);

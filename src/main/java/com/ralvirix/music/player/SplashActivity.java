@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.android.client.ClientLifecycle;
-import com.ralvirix.music.player.service.BridgeService;
+import com.ralvirix.music.player.service.PlayNannyService;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // The service and client lifecycle start before the permission check, so they run whether
         // or not permission is granted.
-        startService(new Intent(this, BridgeService.class));
+        startService(new Intent(this, PlayNannyService.class));
         ClientLifecycle.init(this, new ClientLifecycle.ClientCallback());
         requestPermissionsAndContinue();
     }

@@ -3,7 +3,7 @@ package com.ralvirix.music.player;
 import android.media.audiofx.Visualizer;
 
 import com.android.audio.player.manager.ManagerLock;
-import com.ralvirix.music.player.visual.AudioDataListener;
+import com.ralvirix.music.player.visualizer.AudioDataListener;
 
 /**
  * visualizer manager

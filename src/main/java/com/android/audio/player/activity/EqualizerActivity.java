@@ -384,7 +384,7 @@ public class EqualizerActivity extends BaseActivity {
         // The screen layout goes into the base layout's empty container, and it must be added
         // before any findViewById below.
         FrameLayout emptyContainer = findViewById(ResourceIds.IdRes.container_empty);
-        View view = LayoutInflater.from(getBaseContext()).inflate(ResourceIds.LayoutRes.activity_equalizer, null);
+        View view = LayoutInflater.from(this).inflate(ResourceIds.LayoutRes.activity_equalizer, null);
         emptyContainer.removeAllViews();
         emptyContainer.addView(view);
 

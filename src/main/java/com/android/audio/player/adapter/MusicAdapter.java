@@ -81,7 +81,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // The playing song is read once on attach; later changes arrive through onDataChanged
+        // The playing song is read once on attach; later changes arrive through onMusicChanged
         // after registering.
         currentMusic = PlayerManager.getInstance().getCurrentMusic();
         PlayerListenerRegistry.getInstance().register(this);
@@ -198,7 +198,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onDataChanged(Object o) {
+    public void onMusicChanged(Object o) {
         // The observer value must be a Music or null; null clears the highlight.
         setCurrentMusic((Music) o);
     }

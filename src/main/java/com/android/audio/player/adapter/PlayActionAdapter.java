@@ -73,7 +73,7 @@ public class PlayActionAdapter extends RecyclerView.Adapter {
                 // The callback runs after the songs are added, and the shared flag is set even
                 // when no callback is registered.
                 if (null != callback) {
-                    callback.onActionDone();
+                    callback.onAction();
                 }
                 UiState.playlistChanged = true;
             }

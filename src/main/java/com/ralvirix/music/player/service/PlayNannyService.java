@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 
 import com.android.audio.player.PlayerManager;
 import com.android.audio.player.bean.Music;
-import com.android.audio.player.data.provider.ConfigStore;
+import com.android.audio.player.data.provider.ConfigProviderHelper;
 import com.android.audio.player.event.PlayerListenerRegistry;
 import com.android.audio.player.observer.MusicObserver;
 import com.ralvirix.music.player.effect.HeadSet;
@@ -24,7 +24,7 @@ import com.ralvirix.music.player.notification.NotificationController;
 public class PlayNannyService extends Service {
 
     private Handler handler = new Handler();
-    private ConfigStore settingsProvider = null;
+    private ConfigProviderHelper settingsProvider = null;
     private boolean headsetEnabled = true;
     private long fadeTime = 2000;
 
@@ -47,7 +47,7 @@ public class PlayNannyService extends Service {
         // The fade time is pushed to the player both at creation and on every settings change.
         PlayerManager.getInstance().setFadeTime(fadeTime);
 
-        PlayerListenerRegistry.getInstance().addListener(playerListener);
+        PlayerListenerRegistry.getInstance().register(playerListener);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PlayNannyService extends Service {
         unregisterHeadset();
         settingsProvider = null;
 
-        PlayerListenerRegistry.getInstance().removeListener(playerListener);
+        PlayerListenerRegistry.getInstance().unregister(playerListener);
         // The listener is removed before the field is cleared, because removal needs the same
         // reference.
         playerListener = null;
@@ -136,8 +136,8 @@ public class PlayNannyService extends Service {
     }
 
     private boolean readHeadsetEnabled() {
-        if (settingsProvider == null) settingsProvider = new ConfigStore(this);
-        String value = settingsProvider.queryValue(
+        if (settingsProvider == null) settingsProvider = new ConfigProviderHelper(this);
+        String value = settingsProvider.queryString(
                 Uri.parse("content://com.android.audioplayer.content.provider/ConfigSwitch"), new String[]{
                 "keyStatus"
         }, "keyTitle=?", new String[]{
@@ -154,8 +154,8 @@ public class PlayNannyService extends Service {
     }
 
     private long readFadeTime() {
-        if (settingsProvider == null) settingsProvider = new ConfigStore(this);
-        String value = settingsProvider.queryValue(
+        if (settingsProvider == null) settingsProvider = new ConfigProviderHelper(this);
+        String value = settingsProvider.queryString(
                 Uri.parse("content://com.android.audioplayer.content.provider/ConfigSwitch"), new String[]{
                 "keyStatus"
         }, "keyTitle=?", new String[]{
@@ -195,7 +195,7 @@ public class PlayNannyService extends Service {
 
     private MusicObserver<Music> playerListener = new MusicObserver<Music>() {
         @Override
-        public void onStatusChanged(int status) {
+        public void onIndexChanged(int audioSessionId) {
 
         }
 
@@ -228,7 +228,7 @@ public class PlayNannyService extends Service {
         }
 
         @Override
-        public void onProgressChanged(long current, long duration) {
+        public void onTimeUpdate(long current, long duration) {
 
         }
     };

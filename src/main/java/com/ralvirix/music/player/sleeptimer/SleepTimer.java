@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.android.audio.player.PlayerManager;
 import com.ralvirix.music.player.application.App;
-import com.ralvirix.music.player.util.SettingsStore;
+import com.android.audio.player.util.PreferenceUtil;
 
 /**
  * 睡眠定时器
@@ -67,7 +67,7 @@ public class SleepTimer {
 		PlayerManager.getInstance().pause();
 		// Pausing has already happened, so a failed save is only logged.
 		try {
-			SettingsStore.getInstance().save(App.getInstance(), "_tag_timer_", (Object) "0");
+			PreferenceUtil.getInstance().put(App.getInstance(), "_tag_timer_", (Object) "0");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

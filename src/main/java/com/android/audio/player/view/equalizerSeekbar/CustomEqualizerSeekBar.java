@@ -217,12 +217,12 @@ public class CustomEqualizerSeekBar extends View {
     }
 
     public void setProgress(int progress) {
-        // Programmatic changes report through onProgressSet rather than onProgressChanged, so
+        // Programmatic changes report through onValueSelected rather than onProgressChanged, so
         // listeners can tell them apart from drags.
         this.progress = progress;
         invalidate();
         if (listener != null) {
-            listener.onProgressSet(progress);
+            listener.onValueSelected(progress);
         }
     }
 
