@@ -1,8 +1,11 @@
 package com.ralvirix.music.player.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
@@ -14,6 +17,8 @@ import com.android.audio.player.bean.Music;
 import com.android.audio.player.data.provider.ConfigProviderHelper;
 import com.android.audio.player.event.PlayerListenerRegistry;
 import com.android.audio.player.observer.MusicObserver;
+import com.android.audio.player.util.PreferenceUtil;
+import com.ralvirix.music.player.LockScreenActivity;
 import com.ralvirix.music.player.effect.HeadSet;
 import com.ralvirix.music.player.notification.NotificationController;
 
@@ -48,6 +53,7 @@ public class PlayNannyService extends Service {
         PlayerManager.getInstance().setFadeTime(fadeTime);
 
         PlayerListenerRegistry.getInstance().register(playerListener);
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -55,6 +61,7 @@ public class PlayNannyService extends Service {
         super.onDestroy();
         unregisterSettingsObserver();
         unregisterHeadset();
+        unregisterReceiver(screenOffReceiver);
         settingsProvider = null;
 
         PlayerListenerRegistry.getInstance().unregister(playerListener);
@@ -76,6 +83,20 @@ public class PlayNannyService extends Service {
             // 获取淡入淡出的时间
             fadeTime = readFadeTime();
             PlayerManager.getInstance().setFadeTime(fadeTime);
+        }
+    };
+
+    /**
+     * Opens the lock screen when the screen turns off while a song is loaded and the lock-screen
+     * switch (saved by MainActivity's drawer, default on) is on.
+     */
+    private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PlayerManager.getInstance().getCurrentMusic() != null
+                    && PreferenceUtil.getInstance().getBoolean(context, "_tag_lock_screen_", true)) {
+                startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     };
 
