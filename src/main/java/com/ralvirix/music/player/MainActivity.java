@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements MusicObserver {
     }
 
     @Override
-    protected void initData() {
+    protected void initContent() {
 
     }
 

@@ -159,6 +159,22 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                 }
             });
+        } else if (vh instanceof BaseMusicHolder) {
+            // A grouped row shows its name and song count; a tap hands on its songs, the first
+            // song's cover and its name.
+            BaseMusicHolder holder = (BaseMusicHolder) vh;
+            final String name = (String) mapKeys[i];
+            final ArrayList<Music> songs = musicMap.get(name);
+            holder.titleView.setText(name);
+            holder.subtitleView.setText(String.valueOf(songs.size()));
+            holder.rootView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (null != listener) {
+                        listener.onItemClick(i, songs, songs.isEmpty() ? null : songs.get(0).getCover(), name);
+                    }
+                }
+            });
         }
     }
 

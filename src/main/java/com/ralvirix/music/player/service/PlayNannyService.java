@@ -14,6 +14,9 @@ import android.support.annotation.Nullable;
 
 import com.android.audio.player.PlayerManager;
 import com.android.audio.player.bean.Music;
+import com.android.audio.player.effect.BassBoostController;
+import com.android.audio.player.effect.EqualizerController;
+import com.android.audio.player.effect.ManagerLock;
 import com.android.audio.player.data.provider.ConfigProviderHelper;
 import com.android.audio.player.event.PlayerListenerRegistry;
 import com.android.audio.player.observer.MusicObserver;
@@ -51,6 +54,10 @@ public class PlayNannyService extends Service {
         fadeTime = readFadeTime();
         // The fade time is pushed to the player both at creation and on every settings change.
         PlayerManager.getInstance().setFadeTime(fadeTime);
+        // the effects follow the player's audio session from now on, with the saved settings
+        EqualizerController.getInstance();
+        BassBoostController.getInstance();
+        ManagerLock.getInstance();
 
         PlayerListenerRegistry.getInstance().register(playerListener);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
