@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -167,5 +168,31 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirPagesAndTheLockSwitchIsSaved() {
+        Songs.queue(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup navigation = activity.findViewById(R.id.navigation);
+        ViewGroup rows = (ViewGroup) navigation.getChildAt(navigation.getChildCount() - 1);
+        Object[][] opens = {{0, LocalMusicActivity.class}, {2, SettingDetailActivity.class}, {5, SettingDetailActivity.class},
+                {6, com.android.audio.player.activity.EqualizerActivity.class}, {7, SearchActivity.class}};
+        for (Object[] row : opens) {
+            rows.getChildAt((Integer) row[0]).performClick();
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        rows.getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        rows.getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle(10);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        View lockSwitch = activity.findViewById(R.id.lockScreenSwitch);
+        assertTrue(lockSwitch.isSelected());
+        rows.getChildAt(4).performClick();
+        assertFalse(lockSwitch.isSelected());
+        assertFalse(PreferenceUtil.getInstance().getBoolean(activity, "_tag_lock_screen_", true));
     }
 }
