@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity
 	public void onPrivate(View button)
 	{
 		// Without a "from" extra, PrivacyActivity shows the privacy policy page.
-		startActivity(new Intent(this, PrivacyActivity.class));
+		startActivity(new Intent(getBaseContext(), PrivacyActivity.class));
 	}
 
 	public void onSettingFade(View button)
