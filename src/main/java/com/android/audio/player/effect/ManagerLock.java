@@ -7,11 +7,9 @@ import com.android.audio.player.effect.model.EqualizerSettings;
 /**
  * The virtualizer on the player's audio session.
  */
-public class ManagerLock extends EffectController<Virtualizer> {
+public class ManagerLock extends StrengthController<Virtualizer> {
 
     private static ManagerLock instance;
-
-    private Short strength;
 
     public static synchronized ManagerLock getInstance() {
         if (instance == null) {
@@ -24,31 +22,18 @@ public class ManagerLock extends EffectController<Virtualizer> {
     private ManagerLock() {
     }
 
-    /** Strength 0-1000: the dial's progress times 10. */
-    public void setStrength(final short strength) {
-        this.strength = strength;
-        change(new Runnable() {
-            @Override
-            public void run() {
-                effect.setStrength(strength);
-            }
-        });
-    }
-
     @Override
     protected Virtualizer create(int audioSessionId) {
         return new Virtualizer(0, audioSessionId);
     }
 
     @Override
-    protected void load(EqualizerSettings settings) {
-        strength = (short) (10 * settings.getVirtualizer());
+    protected void setStrength(Virtualizer effect, short strength) {
+        effect.setStrength(strength);
     }
 
     @Override
-    protected void apply() {
-        if (strength != null) {
-            setStrength(strength);
-        }
+    protected int savedProgress(EqualizerSettings settings) {
+        return settings.getVirtualizer();
     }
 }
