@@ -34,9 +34,13 @@ public class PlayerManager {
     private long fadeTime = 0;
     private int fadeStep = 0;
 
-    public static synchronized PlayerManager getInstance() {
+    public static PlayerManager getInstance() {
         if (instance == null) {
-            instance = new PlayerManager();
+            synchronized (PlayerManager.class) {
+                if (instance == null) {
+                    instance = new PlayerManager();
+                }
+            }
         }
         return instance;
     }
@@ -160,10 +164,6 @@ public class PlayerManager {
     /** "_player_mode_cycle_", "_player_mode_single_" or "_player_mode_random_". */
     public void setPlayMode(String mode) {
         playMode = mode;
-    }
-
-    public String getPlayMode() {
-        return playMode;
     }
 
     public String getPlayState() {

@@ -62,7 +62,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
             @Override
             public void onClick(View v) {
                 try {
-                    // The selected state flips at once rather than waiting for onStatusChanged,
+                    // The selected state flips at once rather than waiting for onPlayStateChanged,
                     // which sets it again when the player reports.
                     if (statusButton.isSelected()) {
                         PlayerManager.getInstance().pause();

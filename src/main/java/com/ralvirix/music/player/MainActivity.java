@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements MusicObserver {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button state flips at once and is corrected later by onStatusChanged.
+                // The button state flips at once and is corrected later by onPlayStateChanged.
                 if (playButton.isSelected()) {
                     PlayerManager.getInstance().pause();
                     playButton.setSelected(false);

@@ -16,6 +16,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -88,34 +89,40 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.play).isSelected());
     }
 
+    private static String savedMode() {
+        return PreferenceUtil.getInstance().getString(RuntimeEnvironment.getApplication(), "play_mode", null);
+    }
+
     @Test
     public void playModeCyclesAndIsRestored() {
         Songs.queue(2);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.findViewById(R.id.play_mode).performClick();
-        assertEquals("_player_mode_single_", PlayerManager.getInstance().getPlayMode());
+        assertEquals("_player_mode_single_", savedMode());
         activity.findViewById(R.id.play_mode).performClick();
-        assertEquals("_player_mode_random_", PlayerManager.getInstance().getPlayMode());
+        assertEquals("_player_mode_random_", savedMode());
         controller.pause().stop().destroy();
 
-        PlayerManager.getInstance().setPlayMode("_player_mode_cycle_");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("_player_mode_random_", PlayerManager.getInstance().getPlayMode());
-        again.findViewById(R.id.play_mode).performClick();
-        assertEquals("_player_mode_cycle_", PreferenceUtil.getInstance().getString(activity, "play_mode", null));
+        ImageView mode = again.findViewById(R.id.play_mode);
+        assertEquals(R.drawable.play_mode_random_back, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        mode.performClick();
+        assertEquals("_player_mode_cycle_", savedMode());
     }
 
     @Test
     public void aFinishedSongRepeatsInSingleModeAndMovesOnInCycle() {
         Songs.queue(2);
+        View mode = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.play_mode);
         PlayerManager player = PlayerManager.getInstance();
-        player.setPlayMode("_player_mode_single_");
+        mode.performClick();
         player.playIndex(0);
         idle(61000);
         assertEquals("Title 0", player.getCurrentMusic().getTitle());
         assertEquals("_player_playing_", player.getPlayState());
-        player.setPlayMode("_player_mode_cycle_");
+        mode.performClick();
+        mode.performClick();
         idle(61000);
         assertEquals("Title 1", player.getCurrentMusic().getTitle());
     }

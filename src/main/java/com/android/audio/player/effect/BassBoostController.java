@@ -11,10 +11,14 @@ public class BassBoostController extends StrengthController<BassBoost> {
 
     private static BassBoostController instance;
 
-    public static synchronized BassBoostController getInstance() {
+    public static BassBoostController getInstance() {
         if (instance == null) {
-            instance = new BassBoostController();
-            instance.start();
+            synchronized (BassBoostController.class) {
+                if (instance == null) {
+                    instance = new BassBoostController();
+                    instance.start();
+                }
+            }
         }
         return instance;
     }

@@ -19,10 +19,14 @@ public class EqualizerController extends EffectController<Equalizer> {
     private Short preset;
     private final Map<Short, Short> bandLevels = new TreeMap<>();
 
-    public static synchronized EqualizerController getInstance() {
+    public static EqualizerController getInstance() {
         if (instance == null) {
-            instance = new EqualizerController();
-            instance.start();
+            synchronized (EqualizerController.class) {
+                if (instance == null) {
+                    instance = new EqualizerController();
+                    instance.start();
+                }
+            }
         }
         return instance;
     }

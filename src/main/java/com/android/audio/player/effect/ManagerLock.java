@@ -11,10 +11,14 @@ public class ManagerLock extends StrengthController<Virtualizer> {
 
     private static ManagerLock instance;
 
-    public static synchronized ManagerLock getInstance() {
+    public static ManagerLock getInstance() {
         if (instance == null) {
-            instance = new ManagerLock();
-            instance.start();
+            synchronized (ManagerLock.class) {
+                if (instance == null) {
+                    instance = new ManagerLock();
+                    instance.start();
+                }
+            }
         }
         return instance;
     }

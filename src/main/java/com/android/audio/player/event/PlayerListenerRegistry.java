@@ -14,9 +14,13 @@ public class PlayerListenerRegistry {
     private static PlayerListenerRegistry instance;
     private final List<MusicObserver> observers = new ArrayList<>();
 
-    public static synchronized PlayerListenerRegistry getInstance() {
+    public static PlayerListenerRegistry getInstance() {
         if (instance == null) {
-            instance = new PlayerListenerRegistry();
+            synchronized (PlayerListenerRegistry.class) {
+                if (instance == null) {
+                    instance = new PlayerListenerRegistry();
+                }
+            }
         }
         return instance;
     }

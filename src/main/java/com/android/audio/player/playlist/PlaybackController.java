@@ -20,9 +20,13 @@ public class PlaybackController {
 
     private static PlaybackController instance;
 
-    public static synchronized PlaybackController getInstance() {
+    public static PlaybackController getInstance() {
         if (instance == null) {
-            instance = new PlaybackController();
+            synchronized (PlaybackController.class) {
+                if (instance == null) {
+                    instance = new PlaybackController();
+                }
+            }
         }
         return instance;
     }

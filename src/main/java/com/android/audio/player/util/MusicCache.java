@@ -13,9 +13,13 @@ public class MusicCache {
     private static MusicCache instance;
     private volatile ArrayList<Music> musicList;
 
-    public static synchronized MusicCache getInstance() {
+    public static MusicCache getInstance() {
         if (instance == null) {
-            instance = new MusicCache();
+            synchronized (MusicCache.class) {
+                if (instance == null) {
+                    instance = new MusicCache();
+                }
+            }
         }
         return instance;
     }

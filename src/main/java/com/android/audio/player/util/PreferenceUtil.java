@@ -10,9 +10,13 @@ public class PreferenceUtil {
 
     private static PreferenceUtil instance;
 
-    public static synchronized PreferenceUtil getInstance() {
+    public static PreferenceUtil getInstance() {
         if (instance == null) {
-            instance = new PreferenceUtil();
+            synchronized (PreferenceUtil.class) {
+                if (instance == null) {
+                    instance = new PreferenceUtil();
+                }
+            }
         }
         return instance;
     }

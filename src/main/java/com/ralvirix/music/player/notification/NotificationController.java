@@ -29,7 +29,7 @@ public class NotificationController {
     }
 
     public void showNotification(Context context, Music music) {
-        // The panel is created on the first show. Until then, updatePlayState and
+        // The panel is created on the first show after start or cancel. Until then, updatePlayState and
         // cancelNotification do nothing.
         if (panel == null) {
             panel = new NotificationPanel();
@@ -45,5 +45,6 @@ public class NotificationController {
     public void cancelNotification() {
         if (panel == null) return;
         panel.cancel();
+        panel = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvirix.music.player.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,9 +70,14 @@ public class PlayNannyServiceTest {
         assertEquals("_player_playing_", player.getPlayState());
         receiver.onReceive(app, new Intent("com.ralvirix.music.player.next"));
         assertEquals("Title 2", player.getCurrentMusic().getTitle());
+        idle(10);
         receiver.onReceive(app, new Intent("com.ralvirix.music.player.cancel"));
         assertEquals("_player_paused_", player.getPlayState());
+        idle(10);
         assertNull(shadowOf(manager).getNotification(101));
+        player.next();
+        idle(10);
+        assertNotNull(shadowOf(manager).getNotification(101));
     }
 
     private static void press(int keyCode) {
