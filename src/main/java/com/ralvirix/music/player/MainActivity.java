@@ -227,6 +227,15 @@ public class MainActivity extends BaseActivity implements MusicObserver {
         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
     }
 
+    public void onNavigationPlayQueue(View view) {
+        startActivity(new Intent(this, PrivacyActivity.class).putExtra("from", 0));
+    }
+
+    public void onNavigationSetting(View v) {
+        startActivity(new Intent(this, SettingActivity.class));
+        overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
+    }
+
     /**
      * 初始化底部播放控制
      */

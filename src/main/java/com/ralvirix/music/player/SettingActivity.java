@@ -51,6 +51,12 @@ public class SettingActivity extends BaseActivity
 		overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
 	}
 
+	public void onSettingHeadset(View button)
+	{
+		startActivity(new Intent(SettingActivity.this, SettingDetailActivity.class).putExtra("_page_type_", "_page_type_headset_"));
+		overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
+	}
+
 	public void onSettingAbout(View button)
 	{
 		startActivity(new Intent(SettingActivity.this, SettingDetailActivity.class).putExtra("_page_type_", "_page_type_about_"));

@@ -182,13 +182,17 @@ public class MainActivityTest {
         Songs.queue(1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup navigation = activity.findViewById(R.id.navigation);
-        ViewGroup rows = (ViewGroup) navigation.getChildAt(navigation.getChildCount() - 1);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) navigation.getChildAt(navigation.getChildCount() - 1)).getChildAt(0);
         Object[][] opens = {{0, LocalMusicActivity.class}, {2, SettingDetailActivity.class}, {5, SettingDetailActivity.class},
-                {6, com.android.audio.player.activity.EqualizerActivity.class}, {7, SearchActivity.class}};
+                {6, com.android.audio.player.activity.EqualizerActivity.class}, {7, SearchActivity.class},
+                {9, SettingActivity.class}, {8, PrivacyActivity.class}};
+        Intent started = null;
         for (Object[] row : opens) {
             rows.getChildAt((Integer) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
         }
+        assertEquals(0, started.getIntExtra("from", -1));
         rows.getChildAt(1).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         rows.getChildAt(3).performClick();

@@ -37,6 +37,7 @@ public class SettingActivityTest {
         assertEquals(Intent.ACTION_SEND, click(activity, row(activity, R.string.setting_share)).getAction());
         assertEquals(PrivacyActivity.class.getName(), click(activity, row(activity, R.string.private_policy)).getComponent().getClassName());
         assertEquals("_page_type_fade_", click(activity, (View) fade.getParent()).getStringExtra("_page_type_"));
+        assertEquals("_page_type_headset_", click(activity, row(activity, R.string.common_setting_headset_title)).getStringExtra("_page_type_"));
         assertEquals("_page_type_about_", click(activity, row(activity, R.string.common_setting_about_title)).getStringExtra("_page_type_"));
     }
 
