@@ -34,10 +34,10 @@ import java.util.ArrayList;
  */
 public class LocalMusicActivity extends BaseActivity {
     /**
-     * Static, so one flag covers every instance. onCreate clears it and onDestroy sets it, and
-     * load results arriving after destruction skip all view and cache work.
+     * One flag per instance. onCreate clears it and onDestroy sets it, and load results arriving
+     * after destruction skip all view and cache work.
      */
-    public static boolean destroyed = false;
+    public boolean destroyed = false;
     //音乐列表
     private ArrayList<Music> musicList;
     //状态等待
@@ -213,8 +213,7 @@ public class LocalMusicActivity extends BaseActivity {
         emptyContainer.removeAllViews();
         emptyContainer.addView(v);
 
-        // Reset here because the flag is static and an earlier instance's onDestroy may have set
-        // it.
+        // Cleared here, before the load starts.
         destroyed = false;
 
         //状态
@@ -322,6 +321,10 @@ public class LocalMusicActivity extends BaseActivity {
                     }
 
                     public void onDataLoaded(ArrayList<Music> musics) {
+                        // A result that arrives after onDestroy is dropped.
+                        if (destroyed) {
+                            return;
+                        }
                         try {
                             // Null and empty results both end with the toast and leave the shown
                             // list as it was.
@@ -351,6 +354,12 @@ public class LocalMusicActivity extends BaseActivity {
 
                     @Override
                     public void a(Throwable throwable) {
+                        // A failed search, such as a song with no singer, ends like an empty one.
+                        if (!destroyed) {
+                            if (loadingLayout != null)
+                                loadingLayout.setVisibility(View.GONE);
+                            showToast(R.string.search_no_result);
+                        }
                     }
                 });
     }

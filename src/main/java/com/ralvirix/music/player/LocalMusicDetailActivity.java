@@ -308,7 +308,10 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         } else {
+            // A later intent inflates a new list view, which takes the kept adapter.
             adapter.updateData(musicList);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
         }
     }
 

@@ -22,6 +22,7 @@ import com.ralvirix.music.player.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -285,8 +286,11 @@ public class SettingDetailActivity extends BaseActivity {
                 }
             }
         });
-        // Each run gets its own new single-thread executor.
-        rescanTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        // Each run gets its own new single-thread executor, shut down so its thread ends with the
+        // run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        rescanTask.executeOnExecutor(executor);
+        executor.shutdown();
         if(scanImage != null){
             scanImage.startAnimation(scanAnimation);
         }

@@ -65,6 +65,7 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener{
 
             if(visualizer != null){
                 visualizer.release();
+                visualizer = null;
             }
             visualizer = new Visualizer(audioSessionId);
 
@@ -82,7 +83,7 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener{
     }
 
     public void stop(int audioSessionId){
-        if(sessionId ==audioSessionId){
+        if(sessionId != audioSessionId){
             return;
         }
 

@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -69,6 +70,13 @@ public class LocalMusicActivityTest {
         Rows.await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(activity.getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getItemCount());
+        // a cached song with no singer makes the search fail: the overlay goes and the toast shows
+        MusicCache.getInstance().getAll().add(new Music("13", "Untagged", null, null, songs.get(0).getPath()));
+        field.setText("night");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Rows.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutLoading).getVisibility());
+        MusicCache.getInstance().getAll().remove(3);
         activity.findViewById(R.id.delete).performClick();
         assertEquals("", field.getText().toString());
 

@@ -67,5 +67,12 @@ public class LocalMusicDetailActivityTest {
         assertEquals("Hits", text(R.id.headerTitle));
         assertSame(songs.get(1), PlayerManager.getInstance().getCurrentMusic());
         assertEquals("Title 1", text(R.id.music_name));
+
+        // a later intent shows its own list in the newly inflated view
+        MusicCache.getInstance().setMusicList(Songs.queue(3));
+        activity.onNewIntent(new Intent().putExtra("type", "_playlist_detail_").putExtra("title", "Road"));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Road", text(R.id.headerTitle));
     }
 }

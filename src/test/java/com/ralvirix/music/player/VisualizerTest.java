@@ -2,6 +2,8 @@ package com.ralvirix.music.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +169,13 @@ public class VisualizerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Song 2", title.getText().toString());
         assertEquals("Singer 2", ((TextView) activity.findViewById(R.id.singer_name)).getText().toString());
+
+        // stopping another session leaves the song's Visualizer; stopping the song's own releases it
+        int session = PlayerManager.getInstance().getAudioSessionId();
+        VisualizerManager.getInstance().stop(session + 1);
+        assertNotNull(ReflectionHelpers.getField(VisualizerManager.getInstance(), "visualizer"));
+        VisualizerManager.getInstance().stop(session);
+        assertNull(ReflectionHelpers.getField(VisualizerManager.getInstance(), "visualizer"));
     }
 
     @Test

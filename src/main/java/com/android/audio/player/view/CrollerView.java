@@ -221,9 +221,11 @@ public class CrollerView extends View {
         } else if (((xx < xref) && (yy < yref))) {
             angle = angle + 180;
         } else if (xx == xref && yy < yref) {
-            angle = 90;
-        } else if (xx == xref && yy > yref) {
             angle = 270;
+        } else if (xx == xref && yy > yref) {
+            angle = 90;
+        } else if (xx < xref) {
+            angle = 180;
         } else {
             angle = 0;
         }

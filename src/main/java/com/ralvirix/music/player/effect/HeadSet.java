@@ -79,7 +79,8 @@ public class HeadSet extends BroadcastReceiver {
 	}
 
 	private static int pressCount;
-	private Timer timer = new Timer();
+	// One Timer thread for every instance, since the system makes an instance per broadcast.
+	private static Timer timer = new Timer();
 	/**
 	 * Timer tasks run on the Timer's own thread. Messages go through this handler so listener
 	 * calls run on the looper of the thread that created this HeadSet.

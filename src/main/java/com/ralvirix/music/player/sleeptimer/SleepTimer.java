@@ -58,7 +58,9 @@ public class SleepTimer {
 		// endTime is based on elapsedRealtime, so changing the wall clock does not move the
 		// deadline, and time spent in deep sleep still counts.
 		endTime = SystemClock.elapsedRealtime() + duration;
-		// The first tick runs right away. After that, each tick schedules the next one.
+		// The first tick runs right away. After that, each tick schedules the next one, and a
+		// restart drops the tick that an earlier start left queued.
+		handler.removeMessages(MSG);
 		handler.sendMessage(handler.obtainMessage(MSG));
 		return this;
 	}

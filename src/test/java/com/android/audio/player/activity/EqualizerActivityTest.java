@@ -127,6 +127,16 @@ public class EqualizerActivityTest {
         assertEquals(350, ((BassBoost) effect(BassBoostController.getInstance())).getRoundedStrength());
         assertEquals("95%", text(activity, IdRes.percent_virtualizer));
         assertEquals(950, ((Virtualizer) effect(ManagerLock.getInstance())).getRoundedStrength());
+
+        // straight above the centre is the top of the dial, straight below is the gap, straight left is 180 degrees
+        int x = bassBoost.getWidth() / 2;
+        int y = bassBoost.getHeight() / 2;
+        drag(bassBoost, x, y - 10);
+        assertEquals("50%", text(activity, IdRes.percent_bass_boost));
+        drag(bassBoost, x, y + 10);
+        assertEquals("50%", text(activity, IdRes.percent_bass_boost));
+        drag(bassBoost, x - 10, y);
+        assertEquals("20%", text(activity, IdRes.percent_bass_boost));
     }
 
     @Test
