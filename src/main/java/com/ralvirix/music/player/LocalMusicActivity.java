@@ -15,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.d.e;
-import b.b.d_2;
-
 import com.android.audio.player.PlayerManager;
 import com.android.audio.player.activity.BaseActivity;
 import com.android.audio.player.adapter.ItemClickListener;
@@ -26,6 +23,13 @@ import com.android.audio.player.bean.Music;
 import com.android.audio.player.util.MusicCache;
 import com.ralvirix.music.player.application.App;
 import com.ralvirix.music.player.util.loader.LocalMusicLoader;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -90,24 +94,24 @@ public class LocalMusicActivity extends BaseActivity {
             loadingLayout.setVisibility(View.VISIBLE);
 
         //获取本地音乐信息
-        b.b.b_2.a("local_music").a(new e<String, ArrayList<Music>>() {
+        Observable.just("local_music").map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> a(String s) {
+            public ArrayList<Music> apply(String s) {
                 // The incoming string is unused; the list always comes from LocalMusicLoader with
                 // the application context.
                 return LocalMusicLoader.load(App.getInstance(), true);
             }
         })
-                .b(b.b.g.a_2.a())
-                .a(b.b.a.b.a_2.a())
-                .a(new d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Music>>() {
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        onDataLoaded((ArrayList) o);
+                    public void onNext(ArrayList<Music> musics) {
+                        onDataLoaded(musics);
                     }
 
                     public void onDataLoaded(ArrayList<Music> musics) {
@@ -130,11 +134,11 @@ public class LocalMusicActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b.b.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // On failure only the loading overlay is hidden; the shown list stays as
                         // it was.
                         if (!destroyed) {
@@ -278,12 +282,12 @@ public class LocalMusicActivity extends BaseActivity {
     private void search(final String keyword) {
         loadingLayout.setVisibility(View.VISIBLE);
 
-        b.b.b_2.a(keyword)
-                .a(new e<String, ArrayList<Music>>() {
+        Observable.just(keyword)
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
-                    public ArrayList<Music> a(String s) {
-                        // Returning null for a missing or empty cache makes the result handler
-                        // show the no-result toast.
+                    public ArrayList<Music> apply(String s) {
+                        // Returning null for a missing or empty cache fails the map, so onError
+                        // shows the no-result toast.
                         ArrayList<Music> list = MusicCache.getInstance().getAll();
                         if (list == null) {
                             return null;
@@ -305,19 +309,19 @@ public class LocalMusicActivity extends BaseActivity {
                         return new_list;
                     }
                 })
-                .b(b.b.g.a_2.a())
-                .a(b.b.a.b.a_2.a())
-                .a(new d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Music>>() {
                     @Override
-                    public void f_() {
+                    public void onComplete() {
                         // The overlay is hidden only here, on completion.
                         if (loadingLayout != null)
                             loadingLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        onDataLoaded((ArrayList) o);
+                    public void onNext(ArrayList<Music> musics) {
+                        onDataLoaded(musics);
                     }
 
                     public void onDataLoaded(ArrayList<Music> musics) {
@@ -349,11 +353,11 @@ public class LocalMusicActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b.b.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // A failed search, such as a song with no singer, ends like an empty one.
                         if (!destroyed) {
                             if (loadingLayout != null)
