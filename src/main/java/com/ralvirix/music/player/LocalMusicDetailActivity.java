@@ -341,7 +341,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionChanged(int audioSessionId) {
     }
 
     public void updatePlayingBar(final Music music) {

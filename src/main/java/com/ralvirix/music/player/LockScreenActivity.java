@@ -314,7 +314,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnTouc
     }
 
     @Override
-    public void onIndexChanged(int audioSessionId) {
+    public void onAudioSessionChanged(int audioSessionId) {
 
     }
 }

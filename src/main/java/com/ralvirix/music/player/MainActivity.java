@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements MusicObserver {
     }
 
     @Override
-    public void onIndexChanged(final int audioSessionId) {
+    public void onAudioSessionChanged(final int audioSessionId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

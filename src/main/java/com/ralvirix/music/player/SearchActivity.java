@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Visualizer screen showing the current song with play and next controls. It observes the player
- * for song, state and index changes.
+ * for song, state and audio session changes.
  */
 public class SearchActivity extends BaseActivity implements MusicObserver
 {
@@ -266,15 +266,15 @@ public class SearchActivity extends BaseActivity implements MusicObserver
     }
 
 	@Override
-	public void onIndexChanged(final int index)
+	public void onAudioSessionChanged(final int audioSessionId)
 	{
 		this.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				VisualizerManager.getInstance().stop(index);
-				VisualizerManager.getInstance().start(index);
+				VisualizerManager.getInstance().stop(audioSessionId);
+				VisualizerManager.getInstance().start(audioSessionId);
 			}
 		});
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.audio.player.ResourceIds;
 import com.android.audio.player.effect.BassBoostController;
 import com.android.audio.player.effect.EqualizerController;
-import com.android.audio.player.effect.ManagerLock;
+import com.android.audio.player.effect.VirtualizerController;
 import com.android.audio.player.effect.model.EqualizerBand;
 import com.android.audio.player.effect.model.EqualizerException;
 import com.android.audio.player.effect.model.EqualizerSettings;
@@ -139,7 +139,7 @@ public class EqualizerActivity extends BaseActivity {
             sceneViews.get(i).setClickable(b);
         }
         BassBoostController.getInstance().setEnabled(b);
-        ManagerLock.getInstance().setEnabled(b);
+        VirtualizerController.getInstance().setEnabled(b);
         EqualizerController.getInstance().setEnabled(b);
     }
     
@@ -183,7 +183,7 @@ public class EqualizerActivity extends BaseActivity {
             public void onProgressChanged(int progress) {
                 virtualizerPercent.setText(progress + "%");
                 // Same scaling as bass boost: a progress of 30 becomes 300.
-                ManagerLock.getInstance().setStrength((short) (10 * (float) progress));
+                VirtualizerController.getInstance().setStrength((short) (10 * (float) progress));
                 equalizerSettings.setVirtualizer(progress);
             }
         });

@@ -220,7 +220,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onIndexChanged(int i) {
+    public void onAudioSessionChanged(int audioSessionId) {
 
     }
 

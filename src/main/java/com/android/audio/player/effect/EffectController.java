@@ -38,7 +38,7 @@ abstract class EffectController<E extends AudioEffect> implements MusicObserver<
     }
 
     @Override
-    public void onIndexChanged(int audioSessionId) {
+    public void onAudioSessionChanged(int audioSessionId) {
         attach(audioSessionId);
     }
 

@@ -61,7 +61,7 @@ public class PlayerListenerRegistry {
 
     public void notifyAudioSessionChanged(int audioSessionId) {
         for (MusicObserver observer : snapshot()) {
-            observer.onIndexChanged(audioSessionId);
+            observer.onAudioSessionChanged(audioSessionId);
         }
     }
 

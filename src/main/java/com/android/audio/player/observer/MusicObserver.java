@@ -19,7 +19,7 @@ public interface MusicObserver<T> {
     }
 
     /** The player moved to a new audio session. */
-    default void onIndexChanged(int audioSessionId) {
+    default void onAudioSessionChanged(int audioSessionId) {
     }
 
     /** A playlist changed and lists showing it should refresh. */

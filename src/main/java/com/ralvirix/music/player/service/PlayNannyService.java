@@ -16,7 +16,7 @@ import com.android.audio.player.PlayerManager;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.effect.BassBoostController;
 import com.android.audio.player.effect.EqualizerController;
-import com.android.audio.player.effect.ManagerLock;
+import com.android.audio.player.effect.VirtualizerController;
 import com.android.audio.player.data.provider.ConfigProviderHelper;
 import com.android.audio.player.event.PlayerListenerRegistry;
 import com.android.audio.player.observer.MusicObserver;
@@ -57,7 +57,7 @@ public class PlayNannyService extends Service {
         // the effects follow the player's audio session from now on, with the saved settings
         EqualizerController.getInstance();
         BassBoostController.getInstance();
-        ManagerLock.getInstance();
+        VirtualizerController.getInstance();
 
         PlayerListenerRegistry.getInstance().register(playerListener);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
@@ -223,7 +223,7 @@ public class PlayNannyService extends Service {
 
     private MusicObserver<Music> playerListener = new MusicObserver<Music>() {
         @Override
-        public void onIndexChanged(int audioSessionId) {
+        public void onAudioSessionChanged(int audioSessionId) {
 
         }
 

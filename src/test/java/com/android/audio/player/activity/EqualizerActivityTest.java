@@ -17,7 +17,7 @@ import com.android.audio.player.ResourceIds.IdRes;
 import com.android.audio.player.bean.Music;
 import com.android.audio.player.effect.BassBoostController;
 import com.android.audio.player.effect.EqualizerController;
-import com.android.audio.player.effect.ManagerLock;
+import com.android.audio.player.effect.VirtualizerController;
 import com.android.audio.player.event.PlayerListenerRegistry;
 import com.android.audio.player.observer.MusicObserver;
 import com.android.audio.player.util.PreferenceUtil;
@@ -126,7 +126,7 @@ public class EqualizerActivityTest {
         assertEquals("35%", text(activity, IdRes.percent_bass_boost));
         assertEquals(350, ((BassBoost) effect(BassBoostController.getInstance())).getRoundedStrength());
         assertEquals("95%", text(activity, IdRes.percent_virtualizer));
-        assertEquals(950, ((Virtualizer) effect(ManagerLock.getInstance())).getRoundedStrength());
+        assertEquals(950, ((Virtualizer) effect(VirtualizerController.getInstance())).getRoundedStrength());
 
         // straight above the centre is the top of the dial, straight below is the gap, straight left is 180 degrees
         int x = bassBoost.getWidth() / 2;
@@ -181,7 +181,7 @@ public class EqualizerActivityTest {
         dragToTop(activity.findViewById(IdRes.equalizer_third_brand_seek_bar));
         controller.pause().stop().destroy();
         // a new start of the app: the controllers begin again from what was saved
-        for (Class<?> type : new Class<?>[]{EqualizerController.class, BassBoostController.class, ManagerLock.class}) {
+        for (Class<?> type : new Class<?>[]{EqualizerController.class, BassBoostController.class, VirtualizerController.class}) {
             PlayerListenerRegistry.getInstance().unregister(ReflectionHelpers.<MusicObserver>getStaticField(type, "instance"));
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
@@ -210,7 +210,7 @@ public class EqualizerActivityTest {
     }
 
     private static Object[] controls() {
-        return new Object[]{EqualizerController.getInstance(), BassBoostController.getInstance(), ManagerLock.getInstance()};
+        return new Object[]{EqualizerController.getInstance(), BassBoostController.getInstance(), VirtualizerController.getInstance()};
     }
 
     private static AudioEffect effect(Object controller) {

@@ -7,15 +7,15 @@ import com.android.audio.player.effect.model.EqualizerSettings;
 /**
  * The virtualizer on the player's audio session.
  */
-public class ManagerLock extends StrengthController<Virtualizer> {
+public class VirtualizerController extends StrengthController<Virtualizer> {
 
-    private static ManagerLock instance;
+    private static VirtualizerController instance;
 
-    public static ManagerLock getInstance() {
+    public static VirtualizerController getInstance() {
         if (instance == null) {
-            synchronized (ManagerLock.class) {
+            synchronized (VirtualizerController.class) {
                 if (instance == null) {
-                    instance = new ManagerLock();
+                    instance = new VirtualizerController();
                     instance.start();
                 }
             }
@@ -23,7 +23,7 @@ public class ManagerLock extends StrengthController<Virtualizer> {
         return instance;
     }
 
-    private ManagerLock() {
+    private VirtualizerController() {
     }
 
     @Override
