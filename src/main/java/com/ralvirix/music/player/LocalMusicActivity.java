@@ -88,7 +88,7 @@ public class LocalMusicActivity extends BaseActivity {
         overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
     }
 
-    private void loadAd() {
+    private void loadLocalMusic() {
         //显示加载中
         if (loadingLayout != null)
             loadingLayout.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class LocalMusicActivity extends BaseActivity {
             // Runs after initContent and bindListeners, since its callbacks use loadingLayout and
             // recyclerView. An exception while starting the load is printed and the screen stays
             // up.
-            loadAd();
+            loadLocalMusic();
         } catch (Exception e) {
             e.printStackTrace();
         }

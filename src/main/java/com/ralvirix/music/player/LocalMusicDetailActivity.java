@@ -94,7 +94,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
             // expanded header with a cover. One of them must be inflated before initAdapter, since
             // each assigns recyclerView.
             if (type.equals("_folder_") || type.equals("_playlist_detail_")) {
-                loadAd();
+                initCollapsedView();
             } else {
                 initExpandedView();
             }
@@ -199,7 +199,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
         updatePlayingBar(music);
     }
 
-    private void loadAd() {
+    private void initCollapsedView() {
         //空窗口父容器
         FrameLayout emptyContainer = (FrameLayout) findViewById(R.id.container_empty);
         View v = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_collspan, null);

@@ -54,7 +54,7 @@ public class PrivacyActivity extends BaseActivity
 		// Only the saved-playlists screen reloads on return, so changes made while another
 		// activity was in front show up here.
 		if (mode == 1)
-			loadAd();
+			loadPlaylists();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class PrivacyActivity extends BaseActivity
 			headerAction.setVisibility(View.VISIBLE);
 			playlistView = findViewById(R.id.recyclerView);
 			// On the first call this also creates the adapter that the dialog below updates.
-			loadAd();
+			loadPlaylists();
 
 			headerAction.setOnClickListener(new View.OnClickListener()
 			{
@@ -162,7 +162,7 @@ public class PrivacyActivity extends BaseActivity
 							dialog.dismiss();
 							String name = editText.getText().toString().trim();
 							// Blank names, existing playlist names and the favourites name are
-							// refused, because loadAd always puts favourites under that name at
+							// refused, because loadPlaylists always puts favourites under that name at
 							// the head of the map.
 							if (name.equals("") || PlaybackController.getInstance().hasPlaylist(v.getContext().getApplicationContext(), name) || name.equals(getString(R.string.favourite)))
 							{
@@ -204,7 +204,7 @@ public class PrivacyActivity extends BaseActivity
 	 * Builds an ordered map from playlist name to songs, then creates the adapter once or passes
 	 * it the new data.
 	 */
-	private void loadAd()
+	private void loadPlaylists()
 	{
 		ArrayList<PlaybackItem> items = PlaybackController.getInstance().getPlaylists(getApplicationContext());
 		PlaybackItem item = new PlaybackItem(getString(R.string.favourite));
@@ -234,7 +234,7 @@ public class PrivacyActivity extends BaseActivity
 					public void onAction()
 					{
 						// Any action reported by the adapter reloads the whole map.
-						loadAd();
+						loadPlaylists();
 					}
 				});
 				adapter.setListener(new ItemClickListener<ArrayList<Music>>()

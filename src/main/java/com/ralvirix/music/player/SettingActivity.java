@@ -89,9 +89,9 @@ public class SettingActivity extends BaseActivity
 		// page.
 		if (fadeStatusView != null)
 		{
-			// loadAd always returns a stored value or the default. Long.valueOf throws if the
+			// loadFadeTime always returns a stored value or the default. Long.valueOf throws if the
 			// stored text is not a number.
-			long time = Long.valueOf(loadAd());
+			long time = Long.valueOf(loadFadeTime());
 			// Milliseconds become seconds for the format string. Example: 2000 becomes 2.0.
 			float ms = time/1000.0f;
 			String msString = String.format(getString(R.string.setting_sound_fade_time),ms);
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity
 	}
 
 	// Reads the fade time in milliseconds, storing the default of 2000 when none is set
-	private String loadAd()
+	private String loadFadeTime()
 	{
 		ConfigProviderHelper configHelper = new ConfigProviderHelper(App.getInstance());
 		String result = configHelper.queryString(

@@ -90,7 +90,7 @@ public class SettingDetailActivity extends BaseActivity {
             frameLayout.removeAllViews();
             frameLayout.addView(view);
 
-            loadAd();
+            showRescanPage();
         }else if(pageType.equals("_page_type_fade_")){
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -157,7 +157,7 @@ public class SettingDetailActivity extends BaseActivity {
      * state: "started" while scanning and "stopped" otherwise. The click handler reads this tag to
      * decide between stopping and restarting.
      */
-    private void loadAd(){
+    private void showRescanPage(){
         TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.common_setting_rescan_title);
 

@@ -54,7 +54,7 @@ public class EqualizerActivity extends BaseActivity {
      * Looks up views of the equalizer layout, so it must run after that layout is added in
      * onCreate.
      */
-    private void loadAd() {
+    private void findViews() {
         equalizerSwitch = findViewById(ResourceIds.IdRes.equalizer_switch);
         bassBoostCroller = findViewById(ResourceIds.IdRes.croller_bass_boost);
         virtualizerCroller = findViewById(ResourceIds.IdRes.croller_virtualizer);
@@ -388,7 +388,7 @@ public class EqualizerActivity extends BaseActivity {
         emptyContainer.removeAllViews();
         emptyContainer.addView(view);
 
-        loadAd();
+        findViews();
         equalizerSettings = new EqualizerSettings();
         // If the saved settings cannot be loaded, bands are read from the system and saved into
         // the fresh settings instead.
