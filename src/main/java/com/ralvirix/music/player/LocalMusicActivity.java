@@ -72,14 +72,14 @@ public class LocalMusicActivity extends BaseActivity {
     protected void initContent() {
         initTitleAndBack();
 
-        loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
-        searchEditText = (EditText) findViewById(R.id.editText);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        deleteButton = (ImageView) findViewById(R.id.delete);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        searchEditText = findViewById(R.id.editText);
+        recyclerView = findViewById(R.id.recyclerView);
+        deleteButton = findViewById(R.id.delete);
     }
 
     private void initTitleAndBack() {
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.app_name);
     }
 
@@ -209,7 +209,7 @@ public class LocalMusicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         //空窗口父容器
-        FrameLayout emptyContainer = (FrameLayout) findViewById(R.id.container_empty);
+        FrameLayout emptyContainer = findViewById(R.id.container_empty);
         // The screen's own layout goes into container_empty. This must precede initContent, whose
         // findViewById calls look up views inside it.
         View v = LayoutInflater.from(this).inflate(R.layout.activity_local_music, null);
@@ -400,7 +400,7 @@ public class LocalMusicActivity extends BaseActivity {
             adapter = new MusicAdapter("_music_", musicList);
             adapter.setListener(new ItemClickListener<Music>() {
                 @Override
-                public void onItemClick(int position, Music o, String id, String keyword) {
+                public void onItemClick(int position, Music music, String cover, String name) {
                     // The whole shown list becomes the play queue, starting at the clicked row.
                     PlayerManager.getInstance().playList(musicList);
                     PlayerManager.getInstance().playIndex(position);
@@ -414,9 +414,9 @@ public class LocalMusicActivity extends BaseActivity {
             adapter.updateData(musicList);
 
             // Only updates fade in, over 1000 ms; the first display does not.
-            AlphaAnimation aa = new AlphaAnimation(0, 1);
-            aa.setDuration(1000);
-            recyclerView.startAnimation(aa);
+            AlphaAnimation animation = new AlphaAnimation(0, 1);
+            animation.setDuration(1000);
+            recyclerView.startAnimation(animation);
         }
     }
 }

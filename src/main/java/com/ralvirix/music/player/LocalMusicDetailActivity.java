@@ -106,10 +106,10 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
         }
 
         //底部播放控制按钮
-        coverImage = (ImageView) findViewById(R.id.cover);
-        musicNameView = (TextView) findViewById(R.id.music_name);
-        singerNameView = (TextView) findViewById(R.id.singer_name);
-        playButton = (ImageView) findViewById(R.id.play);
+        coverImage = findViewById(R.id.cover);
+        musicNameView = findViewById(R.id.music_name);
+        singerNameView = findViewById(R.id.singer_name);
+        playButton = findViewById(R.id.play);
         playBottomView = findViewById(R.id.playbottom);
 
         // With nothing current the bottom bar starts hidden; updatePlayingBar shows it when a
@@ -201,34 +201,34 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
 
     private void initCollapsedView() {
         //空窗口父容器
-        FrameLayout emptyContainer = (FrameLayout) findViewById(R.id.container_empty);
+        FrameLayout emptyContainer = findViewById(R.id.container_empty);
         View v = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_collspan, null);
 
         emptyContainer.removeAllViews();
         emptyContainer.addView(v);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         //标题
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(title);
     }
 
     private void initExpandedView() {
         //空窗口父容器
-        FrameLayout emptyContainer = (FrameLayout) findViewById(R.id.container_empty);
+        FrameLayout emptyContainer = findViewById(R.id.container_empty);
         View v = LayoutInflater.from(this).inflate(R.layout.activity_local_music_detail_expand, null);
 
         emptyContainer.removeAllViews();
         emptyContainer.addView(v);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        final ImageView blurCover = (ImageView) findViewById(R.id.blurCover);
-        final ImageView cover = (ImageView) findViewById(R.id.cover_head);
-        final TextView topTitle = (TextView) findViewById(R.id.topTitle);
-        final TextView textTitle = (TextView) findViewById(R.id.title);
+        final AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
+        final ImageView blurCover = findViewById(R.id.blurCover);
+        final ImageView cover = findViewById(R.id.cover_head);
+        final TextView topTitle = findViewById(R.id.topTitle);
+        final TextView textTitle = findViewById(R.id.title);
 
         //加载模糊背景大图
         if (type.equals("_artist_")) {
@@ -298,7 +298,7 @@ public class LocalMusicDetailActivity extends BaseActivity implements MusicObser
             adapter = new MusicAdapter(adapter_type, musicList, title);
             adapter.setListener(new ItemClickListener<Music>() {
                 @Override
-                public void onItemClick(int position, Music o, String id, String keyword) {
+                public void onItemClick(int position, Music music, String cover, String name) {
                     PlayerManager.getInstance().playList(musicList);
                     PlayerManager.getInstance().playIndex(position);
                 }

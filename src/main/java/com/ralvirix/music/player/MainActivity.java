@@ -56,8 +56,8 @@ public class MainActivity extends BaseActivity implements MusicObserver {
 
 
     @Override
-    public void onMusicChanged(Object l) {
-        showMusicInfo((Music) l);
+    public void onMusicChanged(Object music) {
+        showMusicInfo((Music) music);
     }
 
     public void onFullScreen(View v) {
@@ -74,20 +74,20 @@ public class MainActivity extends BaseActivity implements MusicObserver {
         // This registers in onCreate and unregisters only in onDestroy, so callbacks keep arriving
         // while the page is stopped. The unregister in onDestroy must stay.
         PlayerListenerRegistry.getInstance().register(this);
-        FrameLayout fl = (FrameLayout) findViewById(R.id.container_empty);
+        FrameLayout fl = findViewById(R.id.container_empty);
         // The main layout is inflated into the empty container. The views below can be found only
         // after this addView.
         View view = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
         fl.removeAllViews();
         fl.addView(view);
-        playButton = (ImageView) findViewById(R.id.play);
-        playModeButton = (ImageView) findViewById(R.id.play_mode);
-        progressBar = (SeekBar) findViewById(R.id.seekbar_progress);
-        musicNameText = (TextView) findViewById(R.id.music_name);
-        singerNameText = (TextView) findViewById(R.id.singer_name);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        startTimeText = (TextView) findViewById(R.id.start_time);
-        durationText = (TextView) findViewById(R.id.duration);
+        playButton = findViewById(R.id.play);
+        playModeButton = findViewById(R.id.play_mode);
+        progressBar = findViewById(R.id.seekbar_progress);
+        musicNameText = findViewById(R.id.music_name);
+        singerNameText = findViewById(R.id.singer_name);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        startTimeText = findViewById(R.id.start_time);
+        durationText = findViewById(R.id.duration);
         navigationView = findViewById(R.id.navigation);
         coverContainer = findViewById(R.id.cover);
         initNavigation();
@@ -258,10 +258,10 @@ public class MainActivity extends BaseActivity implements MusicObserver {
             }
         });
 
-        Music l = PlayerManager.getInstance().getCurrentMusic();
-        if (l != null) {
-            musicNameText.setText(l.getTitle());
-            singerNameText.setText(l.getSinger());
+        Music music = PlayerManager.getInstance().getCurrentMusic();
+        if (music != null) {
+            musicNameText.setText(music.getTitle());
+            singerNameText.setText(music.getSinger());
             startTimeText.setText(UiState.formatTime(PlaybackState.progress));
             durationText.setText(UiState.formatTime(PlaybackState.duration));
             progressBar.setMax(PlaybackState.duration);
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements MusicObserver {
                 // The new mode goes to the player and is also saved, so initPlayMode restores it
                 // on the next launch.
                 PlayerManager.getInstance().setPlayMode(playMode);
-                PreferenceUtil.getInstance().put(v.getContext(), "play_mode", (Object) playMode);
+                PreferenceUtil.getInstance().put(v.getContext(), "play_mode", playMode);
             }
         });
     }
@@ -439,11 +439,11 @@ public class MainActivity extends BaseActivity implements MusicObserver {
                 if(showDialog!=null&&showDialog.isShowing()){
                     showDialog.dismiss();
                 }
-                Music l= PlayerManager.getInstance().getCurrentMusic();
-                if(l==null){
+                Music music= PlayerManager.getInstance().getCurrentMusic();
+                if(music==null){
                     return;
                 }
-                new AddToPlaylistDialog(v,l);
+                new AddToPlaylistDialog(v,music);
             }
         });
         view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
@@ -452,13 +452,13 @@ public class MainActivity extends BaseActivity implements MusicObserver {
                 if(showDialog!=null&&showDialog.isShowing()){
                     showDialog.dismiss();
                 }
-                Music l= PlayerManager.getInstance().getCurrentMusic();
-                if(l==null){
+                Music music= PlayerManager.getInstance().getCurrentMusic();
+                if(music==null){
                     return;
                 }
                 Intent intent= new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, "I'm listening to "+l.getTitle()+" Download Music Player on:https://play.google.com/store/apps/details?id="+v.getContext().getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, "I'm listening to "+music.getTitle()+" Download Music Player on:https://play.google.com/store/apps/details?id="+v.getContext().getPackageName());
                 v.getContext().startActivity(intent);
             }
         });
@@ -466,15 +466,15 @@ public class MainActivity extends BaseActivity implements MusicObserver {
 
     }
 
-    public void showMusicInfo(final Music l){
+    public void showMusicInfo(final Music music){
         try {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A null track leaves the current title and singer as they are.
-                    if(l!=null){
-                        musicNameText.setText(l.getTitle());
-                        singerNameText.setText(l.getSinger());
+                    if(music!=null){
+                        musicNameText.setText(music.getTitle());
+                        singerNameText.setText(music.getSinger());
                     }
 
                 }

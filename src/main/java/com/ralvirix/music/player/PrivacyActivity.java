@@ -99,7 +99,7 @@ public class PrivacyActivity extends BaseActivity
 			adapter.setListener(new ItemClickListener<Music>()
 			{
 				@Override
-				public void onItemClick(int pos, Music item, String type, String ex)
+				public void onItemClick(int pos, Music item, String cover, String name)
 				{
 					// The copy is handed back to the player before playing, so pos indexes the
 					// list shown. The cast holds because playlist is created as an ArrayList.
@@ -240,15 +240,15 @@ public class PrivacyActivity extends BaseActivity
 				adapter.setListener(new ItemClickListener<ArrayList<Music>>()
 				{
 					@Override
-					public void onItemClick(int pos, ArrayList<Music> object, String type, String ex)
+					public void onItemClick(int pos, ArrayList<Music> songs, String cover, String name)
 					{
 						// The chosen list goes through MusicCache, not the intent. "cover" and
-						// "title" take the click's type and ex strings.
-						MusicCache.getInstance().setMusicList(object);
+						// "title" take the click's cover and name strings.
+						MusicCache.getInstance().setMusicList(songs);
 						Intent intent = new Intent(getApplicationContext(), LocalMusicDetailActivity.class);
 						intent.putExtra("type", "_playlist_detail_");
-						intent.putExtra("cover", type);
-						intent.putExtra("title", ex);
+						intent.putExtra("cover", cover);
+						intent.putExtra("title", name);
 						startActivity(intent);
 						overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
 					}

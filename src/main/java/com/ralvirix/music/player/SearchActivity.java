@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity implements MusicObserver
 	}
 
 	@Override
-	public void onPlayStateChanged(final String string)
+	public void onPlayStateChanged(final String state)
 	{
 		try
 		{
@@ -230,7 +230,7 @@ public class SearchActivity extends BaseActivity implements MusicObserver
 				public void run()
 				{
 					// Player callbacks are moved onto the UI thread before the button is touched.
-					if (string.equals("_player_playing_"))
+					if (state.equals("_player_playing_"))
 						playButton.setSelected(true);
 					else
 						playButton.setSelected(false);
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity implements MusicObserver
 	}
 
 	@Override
-	public void onTimeUpdate(long l, long l2)
+	public void onTimeUpdate(long current, long duration)
 	{
 	}
 

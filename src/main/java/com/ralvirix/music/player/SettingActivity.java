@@ -93,9 +93,9 @@ public class SettingActivity extends BaseActivity
 			// stored text is not a number.
 			long time = Long.valueOf(loadFadeTime());
 			// Milliseconds become seconds for the format string. Example: 2000 becomes 2.0.
-			float ms = time/1000.0f;
-			String msString = String.format(getString(R.string.setting_sound_fade_time),ms);
-			fadeStatusView.setText(msString);
+			float seconds = time/1000.0f;
+			String fadeText = String.format(getString(R.string.setting_sound_fade_time),seconds);
+			fadeStatusView.setText(fadeText);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class SettingDetailActivity extends BaseActivity {
         // page rather than stacking a second one. An unknown page type inflates nothing and leaves
         // the container as it was.
         if (pageType.equals("_page_type_rescan_")){
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
+            FrameLayout frameLayout = findViewById(R.id.container_empty);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_rescan, null);
             frameLayout.removeAllViews();
@@ -92,7 +92,7 @@ public class SettingDetailActivity extends BaseActivity {
 
             showRescanPage();
         }else if(pageType.equals("_page_type_fade_")){
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
+            FrameLayout frameLayout = findViewById(R.id.container_empty);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_fade, null);
             frameLayout.removeAllViews();
@@ -100,7 +100,7 @@ public class SettingDetailActivity extends BaseActivity {
 
             showFadePage();
         }else if(pageType.equals("_page_type_headset_")){
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
+            FrameLayout frameLayout = findViewById(R.id.container_empty);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_headset, null);
             frameLayout.removeAllViews();
@@ -108,7 +108,7 @@ public class SettingDetailActivity extends BaseActivity {
 
             showHeadsetPage();
         }else if(pageType.equals("_page_type_about_")){
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container_empty);
+            FrameLayout frameLayout = findViewById(R.id.container_empty);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.activity_about, null);
             frameLayout.removeAllViews();
@@ -158,13 +158,13 @@ public class SettingDetailActivity extends BaseActivity {
      * decide between stopping and restarting.
      */
     private void showRescanPage(){
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.common_setting_rescan_title);
 
-        scanImage = (ImageView) findViewById(R.id.scan);
-        scanningPathText = (TextView) findViewById(R.id.scanningPath);
-        scanNumsText = (TextView) findViewById(R.id.scanNums);
-        functionText = (TextView) findViewById(R.id.function);
+        scanImage = findViewById(R.id.scan);
+        scanningPathText = findViewById(R.id.scanningPath);
+        scanNumsText = findViewById(R.id.scanNums);
+        functionText = findViewById(R.id.function);
         // The animation is built once and reused on later visits to this page in the same
         // activity.
         if(scanAnimation == null){
@@ -311,25 +311,25 @@ public class SettingDetailActivity extends BaseActivity {
      * N.0, and its stored value is N × 1000, so the 3.0 label stores "3000".
      */
     private void showFadePage() {
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.common_setting_fade_title);
 
-        String mFadeTime = loadFadeTime();
+        String fadeTime = loadFadeTime();
 
-        closeText = (TextView) this.findViewById(R.id.close);
-        closeImage = (ImageView) this.findViewById(R.id.close_img);
-        oneText = (TextView) this.findViewById(R.id.one);
-        oneImage = (ImageView) this.findViewById(R.id.one_img);
-        twoText = (TextView) this.findViewById(R.id.two);
-        twoImage = (ImageView) this.findViewById(R.id.two_img);
-        threeText = (TextView) this.findViewById(R.id.three);
-        threeImage = (ImageView) this.findViewById(R.id.three_img);
-        fourText = (TextView) this.findViewById(R.id.four);
-        fourImage = (ImageView) this.findViewById(R.id.four_img);
-        fiveText = (TextView) this.findViewById(R.id.five);
-        fiveImage = (ImageView) this.findViewById(R.id.five_img);
-        sixText = (TextView) this.findViewById(R.id.six);
-        sixImage = (ImageView) this.findViewById(R.id.six_img);
+        closeText = this.findViewById(R.id.close);
+        closeImage = this.findViewById(R.id.close_img);
+        oneText = this.findViewById(R.id.one);
+        oneImage = this.findViewById(R.id.one_img);
+        twoText = this.findViewById(R.id.two);
+        twoImage = this.findViewById(R.id.two_img);
+        threeText = this.findViewById(R.id.three);
+        threeImage = this.findViewById(R.id.three_img);
+        fourText = this.findViewById(R.id.four);
+        fourImage = this.findViewById(R.id.four_img);
+        fiveText = this.findViewById(R.id.five);
+        fiveImage = this.findViewById(R.id.five_img);
+        sixText = this.findViewById(R.id.six);
+        sixImage = this.findViewById(R.id.six_img);
 
         oneText.setText(String.format(getString(R.string.setting_sound_fade_time), 1.0f));
         twoText.setText(String.format(getString(R.string.setting_sound_fade_time), 2.0f));
@@ -340,7 +340,7 @@ public class SettingDetailActivity extends BaseActivity {
 
         // Highlights the stored value. Because selectFadeTime also saves, this writes the loaded
         // value back; when nothing was stored, that saves the default "2000".
-        selectFadeTime(mFadeTime);
+        selectFadeTime(fadeTime);
 
         findViewById(R.id.off).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,8 +391,8 @@ public class SettingDetailActivity extends BaseActivity {
      * the other six to A3 and unselected. It then saves the value. Only "0" and "1000" through
      * "6000" are accepted.
      */
-    private void selectFadeTime(String mFadeTime) {
-        switch (mFadeTime) {
+    private void selectFadeTime(String fadeTime) {
+        switch (fadeTime) {
             case "0":
                 closeText.setTextColor(getResources().getColor(R.color.A1));
                 closeImage.setSelected(true);
@@ -517,19 +517,19 @@ public class SettingDetailActivity extends BaseActivity {
                 return;
         }
 
-        saveFadeTime(mFadeTime);
+        saveFadeTime(fadeTime);
     }
 
     /**
      * Writes the value into the ConfigSwitch row whose keyTitle is "_setting_fade_current_time_".
      * The helper is created on first use and then shared with the headset save.
      */
-    private void saveFadeTime(String mFadeTime) {
+    private void saveFadeTime(String fadeTime) {
         if (configStore == null){
             configStore = new ConfigProviderHelper(App.getInstance());
         }
         Map<String, String> statusValues = new HashMap<>();
-        statusValues.put("_setting_fade_current_time_", mFadeTime);
+        statusValues.put("_setting_fade_current_time_", fadeTime);
         configStore.update(Uri.parse("content://com.android.audioplayer.content.provider/ConfigSwitch"), statusValues, "keyTitle=?", new String[]{"_setting_fade_current_time_"});
     }
 
@@ -541,12 +541,12 @@ public class SettingDetailActivity extends BaseActivity {
         if (configStore == null){
             configStore = new ConfigProviderHelper(App.getInstance());
         }
-        String mFadeTime = configStore.queryString(Uri.parse("content://com.android.audioplayer.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?", new String[]{"_setting_fade_current_time_"}, null);
-        if (StringUtils.isEmpty(mFadeTime)) {
-            mFadeTime = "2000";
+        String fadeTime = configStore.queryString(Uri.parse("content://com.android.audioplayer.content.provider/ConfigSwitch"), new String[]{"keyStatus"}, "keyTitle=?", new String[]{"_setting_fade_current_time_"}, null);
+        if (StringUtils.isEmpty(fadeTime)) {
+            fadeTime = "2000";
         }
 
-        return mFadeTime;
+        return fadeTime;
     }
 
     /**
@@ -554,10 +554,10 @@ public class SettingDetailActivity extends BaseActivity {
      * is shown.
      */
     private void showHeadsetPage(){
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.common_setting_headset_title);
 
-        headsetSwitch = (ImageView) findViewById(R.id.headset_switch);
+        headsetSwitch = findViewById(R.id.headset_switch);
 
         boolean state = loadHeadsetState();
         headsetSwitch.setSelected(state);
@@ -605,10 +605,10 @@ public class SettingDetailActivity extends BaseActivity {
     }
 
     private void showAboutPage(){
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.common_setting_about_title);
 
-        TextView versionText = (TextView) findViewById(R.id.version);
+        TextView versionText = findViewById(R.id.version);
         versionText.setText("1.2");
     }
 }

@@ -104,18 +104,18 @@ public class EqualizerActivity extends BaseActivity {
     private void initEqualizerSwitch() {
         // The stored switch state defaults to off and is applied at once, so the effects start in
         // the saved state.
-        boolean b = PreferenceUtil.getInstance().getBoolean(this, "_equalizer_", false);
-        equalizerSwitch.setSelected(b);
-        setEqualizerEnabled(b);
+        boolean enabled = PreferenceUtil.getInstance().getBoolean(this, "_equalizer_", false);
+        equalizerSwitch.setSelected(enabled);
+        setEqualizerEnabled(enabled);
         equalizerSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (equalizerSwitch.isSelected()) {
-                    PreferenceUtil.getInstance().put(EqualizerActivity.this, "_equalizer_", Boolean.valueOf(false));
+                    PreferenceUtil.getInstance().put(EqualizerActivity.this, "_equalizer_", false);
                     equalizerSwitch.setSelected(false);
                     setEqualizerEnabled(false);
                 } else {
-                    PreferenceUtil.getInstance().put(EqualizerActivity.this, "_equalizer_", Boolean.valueOf(true));
+                    PreferenceUtil.getInstance().put(EqualizerActivity.this, "_equalizer_", true);
                     equalizerSwitch.setSelected(true);
                     setEqualizerEnabled(true);
                 }
@@ -127,20 +127,20 @@ public class EqualizerActivity extends BaseActivity {
      * Enabling or disabling updates the controls' checked state, blocks scene clicks and switches
      * all three audio effects together.
      */
-    private void setEqualizerEnabled(boolean b) {
-        bassBoostCroller.setIsSelectedStatus(b);
-        virtualizerCroller.setIsSelectedStatus(b);
-        band1SeekBar.setCheckedState(b);
-        band2SeekBar.setCheckedState(b);
-        band3SeekBar.setCheckedState(b);
-        band4SeekBar.setCheckedState(b);
-        band5SeekBar.setCheckedState(b);
+    private void setEqualizerEnabled(boolean enabled) {
+        bassBoostCroller.setIsSelectedStatus(enabled);
+        virtualizerCroller.setIsSelectedStatus(enabled);
+        band1SeekBar.setCheckedState(enabled);
+        band2SeekBar.setCheckedState(enabled);
+        band3SeekBar.setCheckedState(enabled);
+        band4SeekBar.setCheckedState(enabled);
+        band5SeekBar.setCheckedState(enabled);
         for (int i = 0; i < sceneViews.size(); i++) {
-            sceneViews.get(i).setClickable(b);
+            sceneViews.get(i).setClickable(enabled);
         }
-        BassBoostController.getInstance().setEnabled(b);
-        VirtualizerController.getInstance().setEnabled(b);
-        EqualizerController.getInstance().setEnabled(b);
+        BassBoostController.getInstance().setEnabled(enabled);
+        VirtualizerController.getInstance().setEnabled(enabled);
+        EqualizerController.getInstance().setEnabled(enabled);
     }
     
     private void initCrollers() {
@@ -162,7 +162,7 @@ public class EqualizerActivity extends BaseActivity {
                 bassBoostPercent.setText(progress + "%");
                 equalizerSettings.setBassBoost(progress);
                 // Progress is scaled by 10, so a progress of 50 becomes a strength of 500.
-                BassBoostController.getInstance().setStrength((short) (10 * (float) progress));
+                BassBoostController.getInstance().setStrength((short) (10 * progress));
             }
         });
 
@@ -183,23 +183,23 @@ public class EqualizerActivity extends BaseActivity {
             public void onProgressChanged(int progress) {
                 virtualizerPercent.setText(progress + "%");
                 // Same scaling as bass boost: a progress of 30 becomes 300.
-                VirtualizerController.getInstance().setStrength((short) (10 * (float) progress));
+                VirtualizerController.getInstance().setStrength((short) (10 * progress));
                 equalizerSettings.setVirtualizer(progress);
             }
         });
     }
 
     private void initSceneList() {
-        String string = equalizerSettings.getPreset();
+        String savedPreset = equalizerSettings.getPreset();
         // A missing or empty saved preset falls back to preset 0, titled "Normal", and reloads the
         // bands from the system.
-        if (string == null) {
+        if (savedPreset == null) {
             sceneTitle.setText(capitalize("normal"));
             sceneNormal.setSelected(true);
             EqualizerController.getInstance().usePreset((short) 0);
             loadBandsFromSystem();
         } else {
-            if (string.length() == 0) {
+            if (savedPreset.length() == 0) {
                 sceneTitle.setText(capitalize("normal"));
                 sceneNormal.setSelected(true);
                 EqualizerController.getInstance().usePreset((short) 0);
@@ -211,13 +211,13 @@ public class EqualizerActivity extends BaseActivity {
         // stored as the view tag.
         for (short i = 0; i < presetCount; i++) {
             try {
-                String string1 = EqualizerController.getInstance().getPresetName(i).toLowerCase();
+                String presetName = EqualizerController.getInstance().getPresetName(i).toLowerCase();
                 final ImageView sceneView = sceneViews.get(i);
-                sceneView.setTag(string1);
-                setupSceneClick(sceneView, string1, i);
-                if (string1.equals(string)) {
+                sceneView.setTag(presetName);
+                setupSceneClick(sceneView, presetName, i);
+                if (presetName.equals(savedPreset)) {
                     sceneView.setSelected(true);
-                    sceneTitle.setText(capitalize(string1));
+                    sceneTitle.setText(capitalize(presetName));
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -226,17 +226,17 @@ public class EqualizerActivity extends BaseActivity {
         }
     }
 
-    private void setupSceneClick(final ImageView view, final String string, final short p) {
+    private void setupSceneClick(final ImageView view, final String presetName, final short preset) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The order matters: clear every selection, apply the preset to the effect, then
                 // reload the bands so the seek bars show that preset's levels.
                 clearSceneSelection();
-                EqualizerController.getInstance().usePreset(p);
-                equalizerSettings.setPreset(string);
+                EqualizerController.getInstance().usePreset(preset);
+                equalizerSettings.setPreset(presetName);
                 view.setSelected(true);
-                sceneTitle.setText(capitalize(string));
+                sceneTitle.setText(capitalize(presetName));
                 loadBandsFromSystem();
             }
         });
@@ -281,7 +281,7 @@ public class EqualizerActivity extends BaseActivity {
         }
     }
 
-    private void bindBand(final EqualizerBand equalizerBand, final int i, final TextView textView, final CustomEqualizerSeekBar customEqualizerSeekBar) {
+    private void bindBand(final EqualizerBand equalizerBand, final int bandIndex, final TextView textView, final CustomEqualizerSeekBar customEqualizerSeekBar) {
         // A null band leaves the label and seek bar unchanged.
         if (equalizerBand == null)
             return;
@@ -308,7 +308,7 @@ public class EqualizerActivity extends BaseActivity {
                     equalizerSettings.saveBand(equalizerBand);
                 }
                 // band level = lower bound of the range + seek bar progress
-                EqualizerController.getInstance().setBandLevel((short) i, (short) (equalizerBand.getMinLevel() + progress));
+                EqualizerController.getInstance().setBandLevel((short) bandIndex, (short) (equalizerBand.getMinLevel() + progress));
             }
 
             @Override
@@ -327,37 +327,37 @@ public class EqualizerActivity extends BaseActivity {
         Equalizer equalizer = EqualizerController.getInstance().getEqualizer();
         if (equalizer == null)
             return;
-        short s = equalizer.getBandLevelRange()[0];
-        short s1 = equalizer.getBandLevelRange()[1];
-        short s2 = equalizer.getNumberOfBands();
-        for (short i = 0; i < s2; i++) {
+        short minLevel = equalizer.getBandLevelRange()[0];
+        short maxLevel = equalizer.getBandLevelRange()[1];
+        short bandCount = equalizer.getNumberOfBands();
+        for (short i = 0; i < bandCount; i++) {
             // getCenterFreq returns milliHertz, so this value is whole Hertz.
-            int j = equalizer.getCenterFreq(i) / 1000;
-            short s3 = equalizer.getBandLevel(i);
+            int frequency = equalizer.getCenterFreq(i) / 1000;
+            short level = equalizer.getBandLevel(i);
             // Bands past the fifth are read but not shown.
             if (i == 0) {
-                addBand(i, s, s1, s3, formatFrequency(j), band1Tag, band1SeekBar);
+                addBand(i, minLevel, maxLevel, level, formatFrequency(frequency), band1Tag, band1SeekBar);
             } else if (i == 1) {
-                addBand(i, s, s1, s3, formatFrequency(j), band2Tag, band2SeekBar);
+                addBand(i, minLevel, maxLevel, level, formatFrequency(frequency), band2Tag, band2SeekBar);
             } else if (i == 2) {
-                addBand(i, s, s1, s3, formatFrequency(j), band3Tag, band3SeekBar);
+                addBand(i, minLevel, maxLevel, level, formatFrequency(frequency), band3Tag, band3SeekBar);
             } else if (i == 3) {
-                addBand(i, s, s1, s3, formatFrequency(j), band4Tag, band4SeekBar);
+                addBand(i, minLevel, maxLevel, level, formatFrequency(frequency), band4Tag, band4SeekBar);
             } else if (i == 4) {
-                addBand(i, s, s1, s3, formatFrequency(j), band5Tag, band5SeekBar);
+                addBand(i, minLevel, maxLevel, level, formatFrequency(frequency), band5Tag, band5SeekBar);
             }
         }
     }
 
-    private void addBand(int i, short s, short s1, int j, String string, TextView textView, CustomEqualizerSeekBar customEqualizerSeekBar) {
+    private void addBand(int i, short minLevel, short maxLevel, int level, String label, TextView textView, CustomEqualizerSeekBar customEqualizerSeekBar) {
         EqualizerBand equalizerBand = new EqualizerBand();
-        equalizerBand.setMinLevel(s);
-        equalizerBand.setMaxLevel(s1);
+        equalizerBand.setMinLevel(minLevel);
+        equalizerBand.setMaxLevel(maxLevel);
         // Seek bar progress is the band level measured from the lower bound.
-        equalizerBand.setMax(s1 - s);
+        equalizerBand.setMax(maxLevel - minLevel);
         // With a range of -1500 to 1500 and a level of -300, either branch gives 1200.
-        equalizerBand.setProgress(j >= 0 ? j - s : j + s1);
-        equalizerBand.setLabel(string);
+        equalizerBand.setProgress(level >= 0 ? level - minLevel : level + maxLevel);
+        equalizerBand.setLabel(label);
         bindBand(equalizerBand, i, textView, customEqualizerSeekBar);
         if (equalizerSettings != null)
             this.equalizerSettings.saveBand(equalizerBand);

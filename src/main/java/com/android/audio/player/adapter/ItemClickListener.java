@@ -6,5 +6,5 @@ package com.android.audio.player.adapter;
  */
 public interface ItemClickListener<T> {
 
-    void onItemClick(int position, T item, String a, String b);
+    void onItemClick(int position, T item, String cover, String name);
 }

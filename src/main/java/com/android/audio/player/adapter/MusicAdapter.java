@@ -40,23 +40,23 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Types "_music_", "_current_playlist_" and "_playlist_detail_" expect an ArrayList of Music.
      * Any other type expects a Map, and a wrong object fails with ClassCastException at the cast.
      */
-    public MusicAdapter(String str, Object map) {
-        type = str;
+    public MusicAdapter(String adapterType, Object data) {
+        type = adapterType;
         if (!type.equals("_music_") && !type.equals("_current_playlist_") && !type.equals("_playlist_detail_")) {
-            musicMap = (Map) map;
+            musicMap = (Map) data;
             mapKeys = musicMap.keySet().toArray();
         } else {
-            musicList = (ArrayList<Music>) map;
+            musicList = (ArrayList<Music>) data;
         }
     }
 
-    public MusicAdapter(String str, Object map, String playlistName) {
-        type = str;
+    public MusicAdapter(String adapterType, Object data, String playlistName) {
+        type = adapterType;
         if (!type.equals("_music_") && !type.equals("_current_playlist_") && !type.equals("_playlist_detail_")) {
-            musicMap = (Map) map;
+            musicMap = (Map) data;
             mapKeys = musicMap.keySet().toArray();
         } else {
-            musicList = (ArrayList<Music>) map;
+            musicList = (ArrayList<Music>) data;
         }
         // The playlist name is kept only for the detail type; other types ignore the argument.
         if (type.equals("_playlist_detail_")) {
@@ -68,12 +68,12 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Takes the same kind of object as the constructor for the current type. Rebuilding mapKeys
      * before the notify keeps getItemCount in step with the new map.
      */
-    public void updateData(Object map) {
+    public void updateData(Object data) {
         if (!type.equals("_music_") && !type.equals("_current_playlist_") && !type.equals("_playlist_detail_")) {
-            musicMap = (Map) map;
+            musicMap = (Map) data;
             mapKeys = musicMap.keySet().toArray();
         } else {
-            musicList = (ArrayList<Music>) map;
+            musicList = (ArrayList<Music>) data;
         }
         notifyDataSetChanged();
     }
@@ -127,16 +127,16 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vh, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, final int position) {
         if (vh instanceof MusicHolder) {
             MusicHolder holder = (MusicHolder) vh;
-            final Music m = musicList.get(i);
-            holder.titleView.setText(m.getTitle());
-            holder.subtitleView.setText(m.getSinger());
+            final Music music = musicList.get(position);
+            holder.titleView.setText(music.getTitle());
+            holder.subtitleView.setText(music.getSinger());
             // Rows are matched to the playing song by id. With no playing song, every row uses the
             // normal colours.
             if (null != currentMusic) {
-                if (currentMusic.getId().equals(m.getId())) {
+                if (currentMusic.getId().equals(music.getId())) {
                     // The subtitle uses the same colour with alpha 0x80, about half opacity. The
                     // normal subtitle uses 0x66, about 40%.
                     holder.titleView.setTextColor(Color.parseColor("#ffdd07"));
@@ -155,7 +155,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (null != listener){
-                        listener.onItemClick(i, m, null, null);
+                        listener.onItemClick(position, music, null, null);
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // A grouped row shows its name and song count; a tap hands on its songs, the first
             // song's cover and its name.
             BaseMusicHolder holder = (BaseMusicHolder) vh;
-            final String name = (String) mapKeys[i];
+            final String name = (String) mapKeys[position];
             final ArrayList<Music> songs = musicMap.get(name);
             holder.titleView.setText(name);
             holder.subtitleView.setText(String.valueOf(songs.size()));
@@ -171,7 +171,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (null != listener) {
-                        listener.onItemClick(i, songs, songs.isEmpty() ? null : songs.get(0).getCover(), name);
+                        listener.onItemClick(position, songs, songs.isEmpty() ? null : songs.get(0).getCover(), name);
                     }
                 }
             });

@@ -30,9 +30,9 @@ public class PlayActionAdapter extends RecyclerView.Adapter {
     private Music currentSong;
     private ActionListener callback;
 
-    public PlayActionAdapter(ArrayList<PlaybackItem> items, Music mData) {
+    public PlayActionAdapter(ArrayList<PlaybackItem> items, Music music) {
         this.items = items;
-        this.currentSong = mData;
+        this.currentSong = music;
         this.playMode = 0;
     }
 

@@ -228,10 +228,10 @@ public class PlayNannyService extends Service {
         }
 
         @Override
-        public void onMusicChanged(Music object) {
+        public void onMusicChanged(Music music) {
             // Every track change rebinds the title, singer, play icon and cover through
             // showNotification.
-            postNotification(object);
+            postNotification(music);
         }
 
         @Override

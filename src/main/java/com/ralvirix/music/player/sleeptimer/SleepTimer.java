@@ -69,7 +69,7 @@ public class SleepTimer {
 		PlayerManager.getInstance().pause();
 		// Pausing has already happened, so a failed save is only logged.
 		try {
-			PreferenceUtil.getInstance().put(App.getInstance(), "_tag_timer_", (Object) "0");
+			PreferenceUtil.getInstance().put(App.getInstance(), "_tag_timer_", "0");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
