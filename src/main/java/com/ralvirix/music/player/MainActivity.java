@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements MusicObserver {
     private DrawerLayout drawerLayout;//抽屉效果
     private NavigationView navigationView;//导航栏
     private ImageView lockScreenSwitch;//锁屏开关
-    private AudioDataListener videoSurfaceListener;
+    private AudioDataListener audioDataListener;
     private BackgroundChangeListener backgroundCallback;
     private String playMode;//播放模式
     private long durationMs = -1L;//歌曲总时长
@@ -105,17 +105,17 @@ public class MainActivity extends BaseActivity implements MusicObserver {
 
         // The visualizer draws into a TextureView placed over the cover area. Its data size is
         // half the capture size.
-        TextureView mVideoSurface = new TextureView(this);
-        coverContainer.addView(mVideoSurface);
-        videoSurfaceListener = new AudioDataListener(this, VisualizerManager.getInstance().getCaptureSize() / 2);
-        mVideoSurface.setSurfaceTextureListener(videoSurfaceListener);
-        mVideoSurface.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        TextureView visualizerSurface = new TextureView(this);
+        coverContainer.addView(visualizerSurface);
+        audioDataListener = new AudioDataListener(this, VisualizerManager.getInstance().getCaptureSize() / 2);
+        visualizerSurface.setSurfaceTextureListener(audioDataListener);
+        visualizerSurface.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View textureView, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                MainActivity.this.videoSurfaceListener.onSurfaceTextureSizeChanged(null, textureView.getWidth(), textureView.getHeight());
+                MainActivity.this.audioDataListener.onSurfaceTextureSizeChanged(null, textureView.getWidth(), textureView.getHeight());
             }
         });
-        mVideoSurface.requestLayout();
+        visualizerSurface.requestLayout();
         // When the drawing surface changes size, the blurred background is rebuilt at the new
         // width and height.
         backgroundCallback = new BackgroundChangeListener() {
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements MusicObserver {
             }
         };
 
-        videoSurfaceListener.setBackgroundChangeListener(backgroundCallback);
+        audioDataListener.setBackgroundChangeListener(backgroundCallback);
     }
 
     private void setLockScreenChecked(boolean checked) {
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements MusicObserver {
         super.onResume();
         // Visualizer data is delivered only while this page is in the foreground. onPause clears
         // the listener.
-        VisualizerManager.getInstance().setListener(videoSurfaceListener);
+        VisualizerManager.getInstance().setListener(audioDataListener);
     }
 
     @Override
